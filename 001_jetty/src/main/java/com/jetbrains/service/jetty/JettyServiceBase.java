@@ -1,6 +1,7 @@
 package com.jetbrains.service.jetty;
 
 import com.jetbrains.launcher.AppExitCode;
+import com.jetbrains.launcher.ManagedService;
 import com.jetbrains.launcher.Status;
 import com.jetbrains.launcher.StatusDescriptor;
 import com.jetbrains.launcher.exceptions.StartupException;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class JettyServiceBase implements ConfigurableService {
+public abstract class JettyServiceBase implements ConfigurableService, ManagedService<StartupContextProvider> {
   private final AtomicReference<Status> myStatus = new AtomicReference<>(Status.STARTING);
   private volatile Server myServer;
 

@@ -87,7 +87,7 @@ public class LoggingUtil {
 
     configBuilder.add(rootLoggerComponentBuilder);
     // Sets Jetty's descriptor processor logger to WARN.
-    configBuilder.newLogger("org.eclipse.jetty.webapp.StandardDescriptorProcessor", Level.WARN);
+    configBuilder.add(configBuilder.newLogger("org.eclipse.jetty.webapp.StandardDescriptorProcessor", Level.WARN));
 
     BuiltConfiguration configuration = configBuilder.build();
 

@@ -1,0 +1,80 @@
+package com.jetbrains.service.example;
+
+import com.jetbrains.launcher.AppExitCode;
+import com.jetbrains.launcher.AppFixedFiles;
+import com.jetbrains.service.jetty.SimpleJettyService;
+import com.jetbrains.service.jetty.context.StartupContextProvider;
+import com.jetbrains.service.launcher.conf.provider.ServiceConfProviderImpl;
+import com.jetbrains.service.util.contract.service.context.ConfiguringContextProvider;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays the launcher's part: configures and starts SimpleJettyService on a service home, and shuts
+ * it down when the process is stopped.
+ * Usage: ExampleLauncher SERVICE_HOME [name=value ...]
+ */
+public class ExampleLauncher {
+  public static void main(String[] args) throws Exception {
+    if (args.length == 0) {
+      System.err.println("Usage: ExampleLauncher SERVICE_HOME [name=value ...]");
+      System.exit(2);
+    }
+    File home = new File(args[0]).getAbsoluteFile();
+    String confFolder = new ServiceConfProviderImpl().getAppConfigFolderPath(new AppFixedFiles(home));
+    if (confFolder == null) {
+      System.err.println("No service config folder: check " + new File(home, "service.conf.location"));
+      System.exit(1);
+    }
+    Map<String, String> settings = new HashMap<>();
+    for (int i = 1; i < args.length; i++) {
+      String[] nameAndValue = args[i].split("=", 2);
+      settings.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
+    }
+    Context context = new Context(home, new File(confFolder), settings);
+
+    SimpleJettyService service = new SimpleJettyService();
+    service.configure(context);
+    service.start(context);
+    System.out.println("Status: " + service.getStatus().getStatus());
+
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+      service.shutdown(false, AppExitCode.SUCCESS);
+      System.out.println("Status: " + service.getStatus().getStatus());
+    }));
+  }
+
+  private static class Context implements ConfiguringContextProvider, StartupContextProvider {
+    private final File myHome;
+    private final File myConfFolder;
+    private final Map<String, String> mySettings;
+
+    Context(File home, File confFolder, Map<String, String> settings) {
+      myHome = home;
+      myConfFolder = confFolder;
+      mySettings = settings;
+    }
+
+    @Override
+    public Map<String, String> getNewProperties() {
+      return mySettings;
+    }
+
+    @Override
+    public File getServiceHome() {
+      return myHome;
+    }
+
+    @Override
+    public File getAppConfFolder() {
+      return myConfFolder;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+      return false;
+    }
+  }
+}
