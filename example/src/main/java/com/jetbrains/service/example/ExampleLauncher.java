@@ -8,6 +8,7 @@ import com.jetbrains.service.launcher.conf.provider.ServiceConfProviderImpl;
 import com.jetbrains.service.util.contract.service.context.ConfiguringContextProvider;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,17 +24,11 @@ public class ExampleLauncher {
       System.exit(2);
     }
     File home = new File(args[0]).getAbsoluteFile();
-    String confFolder = new ServiceConfProviderImpl().getAppConfigFolderPath(new AppFixedFiles(home));
-    if (confFolder == null) {
+    Context context = createContext(home, Arrays.copyOfRange(args, 1, args.length));
+    if (context == null) {
       System.err.println("No service config folder: check " + new File(home, "service.conf.location"));
       System.exit(1);
     }
-    Map<String, String> settings = new HashMap<>();
-    for (int i = 1; i < args.length; i++) {
-      String[] nameAndValue = args[i].split("=", 2);
-      settings.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
-    }
-    Context context = new Context(home, new File(confFolder), settings);
 
     SimpleJettyService service = new SimpleJettyService();
     service.configure(context);
@@ -46,7 +41,24 @@ public class ExampleLauncher {
     }));
   }
 
-  private static class Context implements ConfiguringContextProvider, StartupContextProvider {
+  /**
+   * The context for a service home and name=value settings, with the config folder that the
+   * provider finds for that home; null when it finds none.
+   */
+  static Context createContext(File home, String[] settingArgs) {
+    String confFolder = new ServiceConfProviderImpl().getAppConfigFolderPath(new AppFixedFiles(home));
+    if (confFolder == null) {
+      return null;
+    }
+    Map<String, String> settings = new HashMap<>();
+    for (String settingArg : settingArgs) {
+      String[] nameAndValue = settingArg.split("=", 2);
+      settings.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
+    }
+    return new Context(home, new File(confFolder), settings);
+  }
+
+  static class Context implements ConfiguringContextProvider, StartupContextProvider {
     private final File myHome;
     private final File myConfFolder;
     private final Map<String, String> mySettings;

@@ -1,12 +1,11 @@
-package com.jetbrains.service.jetty;
+package com.jetbrains.service.example;
 
 import com.jetbrains.launcher.AppExitCode;
 import com.jetbrains.launcher.Status;
 import com.jetbrains.launcher.exceptions.StartupException;
-import com.jetbrains.service.jetty.context.StartupContextProvider;
+import com.jetbrains.service.jetty.SimpleJettyService;
 import com.jetbrains.service.util.ConfiguratorUtils;
 import com.jetbrains.service.util.ServiceUtil;
-import com.jetbrains.service.util.contract.service.context.ConfiguringContextProvider;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
@@ -64,7 +61,7 @@ class SimpleJettyServiceTest {
   void servesAnnotatedServletAndGzipsLargeResponses() throws Exception {
     writeWebApp(false);
     Path classFile = Paths.get(HelloServlet.class.getResource("HelloServlet.class").toURI());
-    Path classes = Files.createDirectories(myHome.resolve("web/WEB-INF/classes/com/jetbrains/service/jetty"));
+    Path classes = Files.createDirectories(myHome.resolve("web/WEB-INF/classes/com/jetbrains/service/example"));
     Files.copy(classFile, classes.resolve("HelloServlet.class"));
     String large = "a compressible line of text\n".repeat(1000);
     Files.writeString(myHome.resolve("web/large.txt"), large);
@@ -93,7 +90,7 @@ class SimpleJettyServiceTest {
   @Test
   void configureMergesDefaultsSavedAndGivenSettings() throws Exception {
     Files.writeString(myHome.resolve("service-config.properties"), "legacy=true\n");
-    Context context = context("port=9000", "gzip-enable=true", "bundledin=bundleProcess");
+    ExampleLauncher.Context context = context("port=9000", "gzip-enable=true", "bundledin=bundleProcess");
     myService.configure(context);
     myService.configure(context("port=9001"));
 
@@ -109,20 +106,16 @@ class SimpleJettyServiceTest {
   /**
    * Configures and starts the service as the launcher does, and returns its port.
    */
-  private int start(String... settings) throws StartupException {
-    Context context = context(settings);
+  private int start(String... settings) throws Exception {
+    ExampleLauncher.Context context = context(settings);
     myService.configure(context);
     myService.start(context);
     return Integer.parseInt(myService.getAllProperties().getProperty("port"));
   }
 
-  private Context context(String... settings) {
-    Map<String, String> map = new HashMap<>();
-    for (String setting : settings) {
-      String[] nameAndValue = setting.split("=", 2);
-      map.put(nameAndValue[0], nameAndValue[1]);
-    }
-    return new Context(myHome.toFile(), myHome.resolve("conf").toFile(), map);
+  private ExampleLauncher.Context context(String... settings) throws Exception {
+    Files.writeString(myHome.resolve("service.conf.location"), "conf");
+    return ExampleLauncher.createContext(myHome.toFile(), settings);
   }
 
   private void writeWebApp(boolean withWebXml) throws Exception {
@@ -146,39 +139,6 @@ class SimpleJettyServiceTest {
   private static String read(InputStream in) throws Exception {
     try (in) {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
-  private static class Context implements ConfiguringContextProvider, StartupContextProvider {
-    private final File myServiceHome;
-    private final File myConfFolder;
-    private final Map<String, String> mySettings;
-
-    Context(File serviceHome, File confFolder, Map<String, String> settings) {
-      myServiceHome = serviceHome;
-      myConfFolder = confFolder;
-      mySettings = settings;
-      confFolder.mkdirs();
-    }
-
-    @Override
-    public Map<String, String> getNewProperties() {
-      return mySettings;
-    }
-
-    @Override
-    public File getServiceHome() {
-      return myServiceHome;
-    }
-
-    @Override
-    public File getAppConfFolder() {
-      return myConfFolder;
-    }
-
-    @Override
-    public boolean isDebugEnabled() {
-      return false;
     }
   }
 }

@@ -1,4 +1,4 @@
-package com.jetbrains.service.jetty;
+package com.jetbrains.service.example;
 
 import java.io.IOException;
 
