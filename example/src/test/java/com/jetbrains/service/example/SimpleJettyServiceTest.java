@@ -77,13 +77,15 @@ class SimpleJettyServiceTest {
 
   @Test
   void refusesToStartWithoutUsableWebApplication() throws Exception {
-    assertThrows(StartupException.class, () -> start("port=" + freePort()));
+    StartupException e = assertThrows(StartupException.class, () -> start("port=" + freePort()));
+    assertTrue(e.getMessage().startsWith("Failed to find web application home directory"), e.getMessage());
 
     writeWebApp(false);
-    assertThrows(StartupException.class, () -> start("port=" + freePort()));
+    e = assertThrows(StartupException.class, () -> start("port=" + freePort()));
+    assertTrue(e.getMessage().contains("is-annotation-based"), e.getMessage());
 
     writeWebApp(true);
-    StartupException e = assertThrows(StartupException.class, () -> start("port=" + freePort(), "bundledin=bundleProcess"));
+    e = assertThrows(StartupException.class, () -> start("port=" + freePort(), "bundledin=bundleProcess"));
     assertTrue(e.getMessage().contains("Bundle process"), e.getMessage());
   }
 
