@@ -40,9 +40,8 @@ class KeystoreUtilTest {
 
   @Test
   void additionalKeystoreIsTrusted() throws Exception {
-    KeyManager[] serverKeys = keyManagers(KeystoreUtil.loadKeyStore(ourKeystore, PASSWORD));
     SSLContext serverContext = SSLContext.getInstance("TLS");
-    serverContext.init(serverKeys, null, null);
+    serverContext.init(new KeyManager[]{serverKeyManager()}, null, null);
     try (SSLServerSocket server = (SSLServerSocket)serverContext.getServerSocketFactory()
         .createServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
       Thread acceptor = new Thread(() -> {
@@ -90,7 +89,7 @@ class KeystoreUtilTest {
   @Test
   void compositeKeyManagerAnswersFromDelegateThatHoldsKey() throws Exception {
     X509KeyManager empty = KeystoreUtil.getKeyManager(KeyManagerFactory.getDefaultAlgorithm(), null, null);
-    X509KeyManager holder = (X509KeyManager)keyManagers(KeystoreUtil.loadKeyStore(ourKeystore, PASSWORD))[0];
+    X509KeyManager holder = serverKeyManager();
     CompositeX509KeyManager composite = new CompositeX509KeyManager(new X509KeyManager[]{empty, holder});
 
     String alias = composite.chooseServerAlias("EC", null, null);
@@ -100,9 +99,7 @@ class KeystoreUtilTest {
     assertArrayEquals(holder.getCertificateChain(alias), composite.getCertificateChain(alias));
   }
 
-  private static KeyManager[] keyManagers(KeyStore keyStore) throws Exception {
-    KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    factory.init(keyStore, PASSWORD.toCharArray());
-    return factory.getKeyManagers();
+  private static X509KeyManager serverKeyManager() throws Exception {
+    return KeystoreUtil.getKeyManager(KeyManagerFactory.getDefaultAlgorithm(), KeystoreUtil.loadKeyStore(ourKeystore, PASSWORD), PASSWORD);
   }
 }
