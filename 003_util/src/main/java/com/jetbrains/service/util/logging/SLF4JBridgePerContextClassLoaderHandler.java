@@ -1,7 +1,5 @@
 package com.jetbrains.service.util.logging;
 
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -13,15 +11,11 @@ import org.slf4j.bridge.SLF4JBridgeHandler;
  * Forwards java.util.logging records to SLF4J like {@link SLF4JBridgeHandler}, but per context
  * class loader: when the current thread's context class loader sees its own copy of the bridge (a
  * web application with its own SLF4J), the record goes to that copy and so to the web
- * application's logging. Otherwise it goes to this handler's SLF4J.
+ * application's logging. Otherwise it goes to this handler's SLF4J. The copy is looked up for each
+ * record and not kept, so the handler holds no context class loader and undeployed web applications
+ * can go.
  */
 public class SLF4JBridgePerContextClassLoaderHandler extends SLF4JBridgeHandler {
-  /**
-   * The bridge copy of each context class loader, or this handler where the loader has none of its
-   * own. Weak keys let undeployed web applications go.
-   */
-  private final Map<ClassLoader, Handler> myHandlers = new WeakHashMap<>();
-
   public static void install() {
     getRootLogger().addHandler(new SLF4JBridgePerContextClassLoaderHandler());
   }
@@ -49,14 +43,14 @@ public class SLF4JBridgePerContextClassLoaderHandler extends SLF4JBridgeHandler 
     }
   }
 
-  private synchronized Handler getHandler(ClassLoader contextClassLoader) {
+  /**
+   * A new copy of the context class loader's own bridge, or this handler where the loader has none
+   * of its own.
+   */
+  private Handler getHandler(ClassLoader contextClassLoader) {
     if (contextClassLoader == null) {
       return this;
     }
-    return myHandlers.computeIfAbsent(contextClassLoader, this::createHandler);
-  }
-
-  private Handler createHandler(ClassLoader contextClassLoader) {
     try {
       Class<?> bridgeClass = Class.forName(SLF4JBridgeHandler.class.getName(), true, contextClassLoader);
       if (bridgeClass != SLF4JBridgeHandler.class) {
