@@ -265,7 +265,7 @@ public class SystemUtil {
       for (InetAddress inetAddress : knownAddresses) {
         if (!inetAddress.isLoopbackAddress()) {
           if (inetAddress.isSiteLocalAddress()) {
-            return inetAddress.toString();
+            return inetAddress.getHostAddress();
           }
           if (candidateAddress == null) {
             candidateAddress = inetAddress;
@@ -275,7 +275,7 @@ public class SystemUtil {
       // Only loopback, link-local and multicast addresses is available
       // fall back to the first non-loopback address if any
       if (candidateAddress != null) {
-        return candidateAddress.toString();
+        return candidateAddress.getHostAddress();
       }
       return null;
     }

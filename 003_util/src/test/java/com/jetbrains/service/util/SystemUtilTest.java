@@ -1,15 +1,19 @@
 package com.jetbrains.service.util;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 class SystemUtilTest {
   @Test
@@ -26,6 +30,16 @@ class SystemUtilTest {
 
     assertTrue(urls.contains("https://build.example.test:8443/ctx"), urls.toString());
     assertTrue(urls.contains("https://build:8443/ctx"), urls.toString());
+  }
+
+  @Test
+  void nonLoopbackAddressIsOneOfTheInterfaceAddresses() throws Exception {
+    String address = SystemUtil.getNonLoopbackLocalHostIPAddress();
+    List<String> interfaceAddresses = SystemUtil.resolveKnownNetInterfaces().values().stream()
+        .flatMap(List::stream).map(InetAddress::getHostAddress).collect(Collectors.toList());
+
+    assumeTrue(address != null, "this machine has no non-loopback address");
+    assertTrue(interfaceAddresses.contains(address), address + " is not in " + interfaceAddresses);
   }
 
   @Test

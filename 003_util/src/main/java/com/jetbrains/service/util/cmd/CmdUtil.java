@@ -104,8 +104,9 @@ public class CmdUtil {
         String commandLineStringRepresentation = commandToString(processExecutor.getCommandLine());
         LOG.debug("Executing " + commandLineStringRepresentation + " in directory [" + processExecutor.getWorkDirectory() + "]");
 
+        Process process = null;
         try {
-            Process process = processExecutor.start();
+            process = processExecutor.start();
 
             // The prefix is empty for a null or blank caller, but the thread names below still use
             // the raw value, e.g. "ErrLoggerFor:null".
@@ -181,6 +182,8 @@ public class CmdUtil {
         } catch (IOException e) {
             throw new StatusException("Error executing command " + commandLineStringRepresentation + ": " + e.getMessage(), e);
         } catch (InterruptedException e) {
+            // Only the joins throw this, so the process has started; it is not left running.
+            process.destroy();
             throw new StatusException("Interrupted execution of " + commandLineStringRepresentation, e);
         }
     }

@@ -30,14 +30,16 @@ public class InterruptableInputStream extends InputStream {
     }
 
     /**
-     * The length is capped to the available bytes, so the underlying read never blocks. A zero
-     * length returns 0 even when the flag is set.
+     * The length is capped to the available bytes, so the underlying read never blocks. When
+     * available() fails, the whole length is passed on, so the underlying read reports the end of
+     * the stream or its own error. A zero length returns 0 even when the flag is set.
      */
     @Override
     public int read(@NotNull final byte[] buf, final int offset, final int len) throws IOException {
         if (len == 0) return 0;
         waitForInput();
-        return myInput.read(buf, offset, Math.min(len, getAvailableBytes()));
+        final int available = getAvailableBytes();
+        return myInput.read(buf, offset, available < 0 ? len : Math.min(len, available));
     }
 
     /**

@@ -26,9 +26,9 @@ public class ServiceConfLocationResolver {
       throw new BundleContractViolationException(String.format("Conf location file [%s] doesn't exist", serviceConfLocationFile));
 
     try {
-      // The whole file content is taken as the path, so a trailing newline or spaces become part
-      // of it.
-      final String confLocation = new String(Files.readAllBytes(serviceConfLocationFile.toPath()), StandardCharsets.UTF_8);
+      // The file content is taken as the path without surrounding whitespace, such as a trailing
+      // newline.
+      final String confLocation = new String(Files.readAllBytes(serviceConfLocationFile.toPath()), StandardCharsets.UTF_8).trim();
 
       Path confLocationPath = Paths.get(confLocation);
       // A relative path is resolved against the service home, not the working directory.

@@ -65,8 +65,8 @@ public class CompositeX509TrustManager implements X509TrustManager {
     for (X509TrustManager trustManager : trustManagers) {
       certificates.addAll(Arrays.asList(trustManager.getAcceptedIssuers()));
     }
-    // Returns null rather than an empty array when no delegate reports an issuer.
-    return certificates.isEmpty() ? null : certificates.toArray(new X509Certificate[0]);
+    // An empty array when no delegate reports an issuer.
+    return certificates.toArray(new X509Certificate[0]);
   }
 
   public X509Certificate[] getLastCheckedChain() {

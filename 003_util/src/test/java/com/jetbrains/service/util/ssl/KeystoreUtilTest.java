@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -15,6 +16,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509KeyManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -97,6 +99,11 @@ class KeystoreUtilTest {
     assertEquals(holder.chooseServerAlias("EC", null, null), alias);
     assertNotNull(composite.getPrivateKey(alias));
     assertArrayEquals(holder.getCertificateChain(alias), composite.getCertificateChain(alias));
+  }
+
+  @Test
+  void compositeTrustManagerWithoutIssuersReportsEmptyArray() {
+    assertArrayEquals(new X509Certificate[0], new CompositeX509TrustManager(new X509TrustManager[0]).getAcceptedIssuers());
   }
 
   private static X509KeyManager serverKeyManager() throws Exception {
