@@ -23,14 +23,6 @@ class ServiceConfLocationResolverTest {
   }
 
   @Test
-  void relativePointerWithTrailingNewlineIsResolvedAgainstServiceHome(@TempDir Path home) throws Exception {
-    Files.writeString(home.resolve(ServiceConfLocationResolver.SERVICE_CONF_LOCATION_FILE_NAME), "conf\n");
-
-    assertEquals(home.resolve("conf").toFile(), ServiceConfLocationResolver.resolve(home.toFile()));
-    assertTrue(Files.isDirectory(home.resolve("conf")));
-  }
-
-  @Test
   void serviceHomeIsMandatory() {
     assertThrows(BundleContractViolationException.class, () -> new ServiceConfLocationResolver().resolve(new Properties()));
   }

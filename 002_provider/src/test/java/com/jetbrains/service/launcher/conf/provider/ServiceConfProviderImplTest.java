@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class ServiceConfProviderImplTest {
   @Test
   void resolvesRelativePointerUnderHomeAndCreatesFolder(@TempDir Path home) throws Exception {
-    Files.writeString(home.resolve("service.conf.location"), "conf/service");
+    Files.writeString(home.resolve("service.conf.location"), "conf/service\n");
 
     String folder = new ServiceConfProviderImpl().getAppConfigFolderPath(new AppFixedFiles(home.toFile()));
 
