@@ -5,6 +5,8 @@
  */
 package com.jetbrains.service.util;
 
+import com.jetbrains.service.util.contract.JvmOptions;
+
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,7 +21,7 @@ public class ServiceUtil {
    * Timeout in milliseconds, taken from "bundle.check.socket.connection.timeout" and 300 when that
    * property is unset or not an integer. Only the Windows path uses it.
    */
-  private static final int SOCKET_CONNECTION_TIMEOUT = Integer.getInteger("bundle.check.socket.connection.timeout", 300);
+  private static final int SOCKET_CONNECTION_TIMEOUT = Integer.getInteger(JvmOptions.Bundle.CHECK_SOCKET_CONNECTION_TIMEOUT, 300);
 
   public static final String ADDRESS_ANY_IPV4 = "0.0.0.0";
 
@@ -43,7 +45,7 @@ public class ServiceUtil {
   }
 
   public static boolean canConnectToLocalPort(int port) {
-    return canConnectTo("127.0.0.1", port);
+    return canConnectTo(SystemUtil.LOOP_BACK_ADDRESS, port);
   }
 
   /**

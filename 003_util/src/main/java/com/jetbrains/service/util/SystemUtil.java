@@ -12,6 +12,7 @@ package com.jetbrains.service.util;
 import com.jetbrains.service.util.cmd.CmdUtil;
 import com.jetbrains.service.util.cmd.ExecutionContext;
 import com.jetbrains.service.util.cmd.ExecutionResult;
+import com.jetbrains.service.util.contract.JvmOptions;
 import com.jetbrains.service.util.properties.impl.PropertiesBasedConfigurationHelper;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class SystemUtil {
    * computerName.suffix candidate on Windows.
    */
   public static String getCustomDnsDomain() {
-    return System.getProperty("jetbrains.bundle.installation.user.dns.domain");
+    return System.getProperty(JvmOptions.Bundle.CUSTOM_USER_DNS_DOMAIN);
   }
 
   @NotNull

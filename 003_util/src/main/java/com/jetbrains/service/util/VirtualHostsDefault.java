@@ -35,7 +35,7 @@ public enum VirtualHostsDefault {
     @Override
     public Set<String> getVirtualHosts(@NotNull String listenAddress) {
       Set<String> vHosts = new HashSet<>();
-      vHosts.add("127.0.0.1");
+      vHosts.add(SystemUtil.LOOP_BACK_ADDRESS);
       vHosts.add("localhost");
       vHosts.add(listenAddress);
 

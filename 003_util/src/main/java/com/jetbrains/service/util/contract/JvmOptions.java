@@ -1,5 +1,6 @@
 package com.jetbrains.service.util.contract;
 
+import com.jetbrains.service.util.ServiceProperties;
 import com.jetbrains.service.util.properties.impl.PropertiesBasedConfigurationHelper;
 
 /**
@@ -135,7 +136,7 @@ public interface JvmOptions {
     /**
      * Register token for configuration wizard in main service
      */
-    String CONFIGURATION_WIZARD_TOKEN = PropertiesBasedConfigurationHelper.getHelper().getPrefixedPropertyName("configurationWizard", "token");
+    String CONFIGURATION_WIZARD_TOKEN = PropertiesBasedConfigurationHelper.getHelper().getPrefixedPropertyName(ServiceProperties.CONFIGURATION_WIZARD_SERVICE_ID, "token");
 
     /**
      * Allows to redefine URL which will be created under application console.

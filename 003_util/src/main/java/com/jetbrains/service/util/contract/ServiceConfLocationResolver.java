@@ -1,5 +1,7 @@
 package com.jetbrains.service.util.contract;
 
+import com.jetbrains.service.util.ServiceProperties;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -54,9 +56,9 @@ public class ServiceConfLocationResolver {
   public File resolve(@NotNull Properties properties) throws BundleContractViolationException {
     // The service home comes only from this key; a missing key is a contract violation, not a
     // default.
-    final String serviceHomeValue = properties.getProperty("service-folder-in-bundle");
+    final String serviceHomeValue = properties.getProperty(ServiceProperties.SERVICE_HOME_PROPERTY);
     if (serviceHomeValue == null)
-      throw new BundleContractViolationException(String.format("Service properties does not contain %s", "service-folder-in-bundle"));
+      throw new BundleContractViolationException(String.format("Service properties does not contain %s", ServiceProperties.SERVICE_HOME_PROPERTY));
 
     final File serviceHome = new File(serviceHomeValue);
     return resolve(serviceHome);

@@ -2,6 +2,7 @@ package com.jetbrains.service.util.properties;
 
 import com.jetbrains.service.util.BundleProperty;
 import com.jetbrains.service.util.SecureMode;
+import com.jetbrains.service.util.ServiceProperties;
 import com.jetbrains.service.util.StatusException;
 import com.jetbrains.service.util.UrlUtil;
 import com.jetbrains.service.util.contract.UniqueConstraintViolationException;
@@ -50,7 +51,7 @@ public class ServiceConfigurationHelper<T> {
     // "service.hub.". Names with fewer than three parts, or not starting with "service", return
     // null.
     final String[] nameSplit = propertyName.split(Pattern.quote("."), 3);
-    if (nameSplit.length == 3 && "service".equals(nameSplit[0])) {
+    if (nameSplit.length == 3 && ServiceProperties.SERVICE_PREFIX.equals(nameSplit[0])) {
       return nameSplit[0] + "." + nameSplit[1] + ".";
     }
 
@@ -69,7 +70,7 @@ public class ServiceConfigurationHelper<T> {
       // Any name of the form "service.<id>.<anything>" registers <id>. The HashSet collapses the
       // many properties of one service into one entry.
       final String[] nameSplit = name.split("\\.", 3);
-      if (nameSplit.length == 3 && "service".equals(nameSplit[0])) {
+      if (nameSplit.length == 3 && ServiceProperties.SERVICE_PREFIX.equals(nameSplit[0])) {
         services.add(nameSplit[1]);
       }
     }
@@ -125,7 +126,7 @@ public class ServiceConfigurationHelper<T> {
 
   @NotNull
   public final Map<String, String> getAllBundledServices(@NotNull T properties, boolean skipDisabled) {
-    return getServicesPropertyValue(properties, "bundledin", skipDisabled);
+    return getServicesPropertyValue(properties, ServiceProperties.BUNDLED_IN_TOKEN, skipDisabled);
   }
 
   @Nullable
@@ -139,7 +140,7 @@ public class ServiceConfigurationHelper<T> {
     final String value;
     // A service reads its own properties without a prefix and other services' properties as
     // "service.<id>.<name>". If "id" is unset, every lookup uses the prefixed form.
-    String thisServiceId = get("id", allProperties);
+    String thisServiceId = get(ServiceProperties.SERVICE_ID_PROPERTY, allProperties);
     if (thisServiceId != null && thisServiceId.equals(serviceId)) {
       value = get(propertyName, allProperties);
     } else {
@@ -150,7 +151,7 @@ public class ServiceConfigurationHelper<T> {
 
   @Nullable
   public final String getServiceProperty(@NotNull T allProperties, @NotNull String propertyName) {
-    final String thisServiceId = get("id", allProperties);
+    final String thisServiceId = get(ServiceProperties.SERVICE_ID_PROPERTY, allProperties);
     return getServiceProperty(allProperties, thisServiceId, propertyName);
   }
 
@@ -163,14 +164,14 @@ public class ServiceConfigurationHelper<T> {
 
   @NotNull
   public final String getMandatoryServiceProperty(@NotNull T allProperties, @NotNull String propertyName) {
-    final String thisServiceId = get("id", allProperties);
+    final String thisServiceId = get(ServiceProperties.SERVICE_ID_PROPERTY, allProperties);
     return getMandatoryServiceProperty(allProperties, thisServiceId, propertyName);
   }
 
   public final void setServiceProperty(@NotNull T allProperties, @NotNull String serviceId, @NotNull String propertyName, @NotNull String propertyValue) {
     // Uses the same rule as getServiceProperty, writing this process's own properties unprefixed,
     // so a read after a write resolves to the same key.
-    String thisServiceId = get("id", allProperties);
+    String thisServiceId = get(ServiceProperties.SERVICE_ID_PROPERTY, allProperties);
     if (thisServiceId != null && thisServiceId.equals(serviceId)) {
       set(propertyName, propertyValue, allProperties);
     } else {
@@ -192,23 +193,23 @@ public class ServiceConfigurationHelper<T> {
     // configured "base-url" rather than a plain http host and port. A missing secure-mode property
     // counts as disabled.
     if (secureMode != null && !secureMode.equals(SecureMode.DISABLE.getName())) {
-      final String bundledIn = getServiceProperty(allProperties, serviceId, "bundledin");
-      if ("bundleProcess".equals(bundledIn)) {
-        return getMandatoryServiceProperty(allProperties, serviceId, "base-url");
+      final String bundledIn = getServiceProperty(allProperties, serviceId, ServiceProperties.BUNDLED_IN_TOKEN);
+      if (ServiceProperties.BUNDLED_PROCESS_SERVICE_ID.equals(bundledIn)) {
+        return getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.BASEURL_PROPERTY);
       }
     }
 
     // Throws NumberFormatException if "port" is not a decimal integer. The URL is always http in
     // this branch.
-    int listenPort = Integer.parseInt(getMandatoryServiceProperty(allProperties, serviceId, "port"));
-    String host = getMandatoryServiceProperty(allProperties, serviceId, "host");
-    String context = getMandatoryServiceProperty(allProperties, serviceId, "context");
+    int listenPort = Integer.parseInt(getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.PORT_PROPERTY));
+    String host = getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.HOST_PROPERTY);
+    String context = getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.CONTEXT_PROPERTY);
     return UrlUtil.constructUrl("http", host, listenPort, context);
   }
 
   @NotNull
   public final String getBundleInternalBaseUrl(@NotNull T allProperties) {
-    return getServiceInternalBaseUrl(allProperties, "bundleProcess");
+    return getServiceInternalBaseUrl(allProperties, ServiceProperties.BUNDLED_PROCESS_SERVICE_ID);
   }
 
   @NotNull
@@ -216,10 +217,10 @@ public class ServiceConfigurationHelper<T> {
     String url;
     // Falls back to the externally configured "hub-url" when the hub service is disabled in this
     // installation.
-    if (isServiceEnabled(allProperties, "hub")) {
-      url = getServiceInternalBaseUrl(allProperties, "hub");
+    if (isServiceEnabled(allProperties, ServiceProperties.HUB_SERVICE_ID)) {
+      url = getServiceInternalBaseUrl(allProperties, ServiceProperties.HUB_SERVICE_ID);
     } else {
-      url = getMandatory("hub-url", allProperties);
+      url = getMandatory(ServiceProperties.HUB_URL_PROPERTY, allProperties);
     }
 
     return url;
@@ -238,7 +239,7 @@ public class ServiceConfigurationHelper<T> {
 
     String baseContext = UrlUtil.ensureStartsWithoutSlash(baseURL.getPath());
 
-    String serviceContext = UrlUtil.ensureStartsWithoutSlash(getMandatoryServiceProperty(allProperties, serviceId, "context"));
+    String serviceContext = UrlUtil.ensureStartsWithoutSlash(getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.CONTEXT_PROPERTY));
     if (!UrlUtil.isContextStartedWith(serviceContext, baseContext)) {
       throw new StatusException("Service context " + serviceContext + " is not started with base URL context " + baseContext);
     }
@@ -263,16 +264,16 @@ public class ServiceConfigurationHelper<T> {
       // "service.hub.context.x" have more than three parts and are skipped, unlike getServices,
       // which keeps everything after the second dot.
       final String[] nameSplit = name.split("\\.");
-      if (nameSplit.length == 3 && "service".equals(nameSplit[0])
-              && "context".equals(nameSplit[2]) && (!skipDisabled || isServiceEnabled(properties, nameSplit[1]))) {
+      if (nameSplit.length == 3 && ServiceProperties.SERVICE_PREFIX.equals(nameSplit[0])
+              && ServiceProperties.CONTEXT_PROPERTY.equals(nameSplit[2]) && (!skipDisabled || isServiceEnabled(properties, nameSplit[1]))) {
         contexts.put(nameSplit[1], get(name, properties));
       }
     }
     // The unprefixed "context" belongs to this process's own service and is stored under its "id".
     // It is put after the loop, so it replaces any "service.<id>.context" entry, and it is added
     // even when that service is disabled.
-    if (containsKey("context", properties)) {
-      contexts.put(get("id", properties), get("context", properties));
+    if (containsKey(ServiceProperties.CONTEXT_PROPERTY, properties)) {
+      contexts.put(get(ServiceProperties.SERVICE_ID_PROPERTY, properties), get(ServiceProperties.CONTEXT_PROPERTY, properties));
     }
     return contexts;
   }
@@ -320,7 +321,7 @@ public class ServiceConfigurationHelper<T> {
       // here. Later duplicates for one service cannot occur, since each full name is unique in the
       // source.
       final String[] nameSplit = name.split("\\.");
-      if (nameSplit.length == 3 && "service".equals(nameSplit[0])
+      if (nameSplit.length == 3 && ServiceProperties.SERVICE_PREFIX.equals(nameSplit[0])
               && servicePropertyName.equals(nameSplit[2])) {
         services.put(nameSplit[1], get(name, properties));
       }
@@ -341,7 +342,7 @@ public class ServiceConfigurationHelper<T> {
     final Map<String, String> serviceToPropertyMap = new HashMap<String, String>();
     for (final String name : stringPropertyNames(properties)) {
       final String[] nameSplit = name.split("\\.");
-      if (nameSplit.length == 3 && "service".equals(nameSplit[0])
+      if (nameSplit.length == 3 && ServiceProperties.SERVICE_PREFIX.equals(nameSplit[0])
               && servicePropertyName.equals(nameSplit[2])) {
         serviceToPropertyMap.put(nameSplit[1], name);
       }
@@ -372,11 +373,11 @@ public class ServiceConfigurationHelper<T> {
    * never counts as an upgrade.
    */
   public final boolean isServiceUpgrade(@NotNull T properties) {
-    String serviceId = getMandatory("id", properties);
+    String serviceId = getMandatory(ServiceProperties.SERVICE_ID_PROPERTY, properties);
     if (isServiceEnabled(properties, serviceId)) {
-      String currentVersion = get("version", properties);
+      String currentVersion = get(ServiceProperties.SERVICE_VERSION_PROPERTY, properties);
       if (currentVersion != null && !UNKNOWN_SERVICE_VERSION.equalsIgnoreCase(currentVersion)) {
-        String previouslyStartedVersion = get("previously-started-version", properties);
+        String previouslyStartedVersion = get(ServiceProperties.SERVICE_PREVIOUSLY_STARTED_VERSION_PROPERTY, properties);
         if (previouslyStartedVersion != null && !UNKNOWN_SERVICE_VERSION.equalsIgnoreCase(previouslyStartedVersion)) {
           return !currentVersion.equalsIgnoreCase(previouslyStartedVersion);
         } else {

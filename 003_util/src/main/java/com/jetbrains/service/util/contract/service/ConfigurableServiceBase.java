@@ -69,7 +69,7 @@ public class ConfigurableServiceBase implements ConfigurableService {
             allProperties.remove(property);
             // Keys starting with "bundle." are removed only as named; their service-prefixed
             // copies are left in place.
-            if (property.startsWith("bundle.")) {
+            if (property.startsWith(BundleProperty.BUNDLE_PREFIX)) {
                 continue;
             }
             // Each one-time key is also removed under every service's prefixed name, so a stale
@@ -91,7 +91,7 @@ public class ConfigurableServiceBase implements ConfigurableService {
         List<String> oneTimeProperties = new ArrayList<>();
         // "bundledin" is always one-time; the license, hub URL, locale and root password keys
         // become one-time only when the installation UUID is given on the command line.
-        oneTimeProperties.add("bundledin");
+        oneTimeProperties.add(ServiceProperties.BUNDLED_IN_TOKEN);
 
         if (cliProperties.containsKey(BundleProperty.INSTALLATION_UUID.getPrefixedName())) {
             oneTimeProperties.addAll(Arrays.asList("license-key", "license-user-name",
@@ -141,7 +141,7 @@ public class ConfigurableServiceBase implements ConfigurableService {
     @NotNull
     public String getServicePresentableName(@NotNull Properties serviceProperties) {
         // Throws StatusException when the key is absent, so callers never see null.
-        return getMandatoryProperty("presentation-service-name", serviceProperties);
+        return getMandatoryProperty(ServiceProperties.PRESENTATION_SERVICE_NAME_PROPERTY, serviceProperties);
     }
 
     @NotNull
@@ -210,7 +210,7 @@ public class ConfigurableServiceBase implements ConfigurableService {
     }
 
     private void createConvenientConfigFileIfNeeded(@NotNull Properties properties, @NotNull CommonContextProvider contextProvider) {
-        if (properties.containsKey("bundledin")) {
+        if (properties.containsKey(ServiceProperties.BUNDLED_IN_TOKEN)) {
             File configPath = getConfigPath(contextProvider);
             File convenientConfigPathForBundleInProcessService = getConvenientConfigFile(contextProvider);
             // A pointer file is written only when the real config lives elsewhere; otherwise it
