@@ -45,7 +45,7 @@ public abstract class JettyServiceBase implements ConfigurableService, ManagedSe
     try {
       // Any value, even empty, means the service belongs to a bundle process and must not start
       // alone.
-      String bundledInProperty = properties.getProperty("bundledin");
+      String bundledInProperty = properties.getProperty(ServiceProperties.BUNDLED_IN_TOKEN);
       if (bundledInProperty != null) {
         throw new StartupException("This service is configured to be started together with Bundle process. " +
             "You might start entire product instead of starting this particular service separately.");
@@ -157,15 +157,15 @@ public abstract class JettyServiceBase implements ConfigurableService, ManagedSe
     // Do not show directory listings.
     contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.dirAllowed", "false");
 
-    String gzipEnable = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, "gzip-enable");
-    String preCompressedFormats = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, "pre-compressed-formats");
+    String gzipEnable = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, ServiceProperties.GZIP_ENABLE);
+    String preCompressedFormats = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, ServiceProperties.PRE_COMPRESSED_FORMATS);
     // An explicit format list wins over the plain gzip switch.
     if (preCompressedFormats != null) {
       contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", preCompressedFormats);
     } else if (Boolean.parseBoolean(gzipEnable)) {
       contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", "true");
     }
-    contentHandler.setInitParameter("is-debug-mode", Boolean.valueOf(isDebugEnabled()).toString());
+    contentHandler.setInitParameter(ServiceProperties.IS_DEBUG_MODE_PROPERTY, Boolean.valueOf(isDebugEnabled()).toString());
   }
 
   @Override
@@ -203,7 +203,7 @@ public abstract class JettyServiceBase implements ConfigurableService, ManagedSe
 
   @NotNull
   protected String getServicePresentableName(@NotNull Properties serviceProperties) {
-    return myConfigurableService.getMandatoryProperty("presentation-service-name", serviceProperties);
+    return myConfigurableService.getMandatoryProperty(ServiceProperties.PRESENTATION_SERVICE_NAME_PROPERTY, serviceProperties);
   }
 
   @NotNull

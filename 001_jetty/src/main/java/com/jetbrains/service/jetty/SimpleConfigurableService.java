@@ -1,6 +1,7 @@
 package com.jetbrains.service.jetty;
 
 import com.jetbrains.service.util.ServiceProperties;
+import com.jetbrains.service.util.SystemUtil;
 import com.jetbrains.service.util.contract.service.ConfigurableServiceBase;
 import com.jetbrains.service.util.contract.service.context.CommonContextProvider;
 
@@ -21,13 +22,13 @@ public class SimpleConfigurableService extends ConfigurableServiceBase {
     // Paths are resolved against the service home, e.g. home /opt/svc gives /opt/svc/logs.
     properties.setProperty(ServiceProperties.LOGS_DIR_PROPERTY, getServiceHome(contextProvider).toPath().resolve("logs").toString());
     properties.setProperty(ServiceProperties.TEMP_DIR_PROPERTY, getServiceHome(contextProvider).toPath().resolve("temp").toString());
-    properties.setProperty("port", "8080");
-    properties.setProperty("listen", "127.0.0.1");
-    properties.setProperty("context", "/");
+    properties.setProperty(ServiceProperties.PORT_PROPERTY, "8080");
+    properties.setProperty(ServiceProperties.LISTEN_PROPERTY, SystemUtil.LOOP_BACK_ADDRESS);
+    properties.setProperty(ServiceProperties.CONTEXT_PROPERTY, "/");
     // Placeholder identity values; real services are expected to override them through
     // configuration.
-    properties.setProperty("id", "FAKE_SERVICE_ID");
-    properties.setProperty("presentation-service-name", "FAKE_SERVICE_PRESENTATION_NAME");
+    properties.setProperty(ServiceProperties.SERVICE_ID_PROPERTY, "FAKE_SERVICE_ID");
+    properties.setProperty(ServiceProperties.PRESENTATION_SERVICE_NAME_PROPERTY, "FAKE_SERVICE_PRESENTATION_NAME");
 
     return properties;
   }

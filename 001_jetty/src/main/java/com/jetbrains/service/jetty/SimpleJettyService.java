@@ -1,7 +1,9 @@
 package com.jetbrains.service.jetty;
 
 import com.jetbrains.launcher.exceptions.StartupException;
+import com.jetbrains.service.util.ServiceProperties;
 import com.jetbrains.service.util.UrlUtil;
+import com.jetbrains.service.util.contract.JvmOptions;
 import com.jetbrains.service.util.contract.service.ConfigurableServiceBase;
 import com.jetbrains.service.util.properties.impl.PropertiesBasedConfigurationHelper;
 
@@ -50,8 +52,8 @@ public class SimpleJettyService extends JettyServiceBase {
 
     // Access logging is on unless the property is exactly "true" (case-insensitive); absent or
     // other values keep it on.
-    if(!Boolean.parseBoolean(allProperties.getProperty("disable-access-log"))) {
-      String servletContainerServiceId = allProperties.getProperty("id");
+    if(!Boolean.parseBoolean(allProperties.getProperty(ServiceProperties.DISABLE_ACCESS_LOG))) {
+      String servletContainerServiceId = allProperties.getProperty(ServiceProperties.SERVICE_ID_PROPERTY);
       rootHandler.addHandler(createRequestLogHandler(servletContainerServiceId));
     }
     server.setHandler(rootHandler);
@@ -62,8 +64,8 @@ public class SimpleJettyService extends JettyServiceBase {
   protected Server createEmptyServer(@NotNull Properties allProperties) {
     // A non-numeric port throws NumberFormatException here, which start() turns into a
     // StartupException.
-    int listenPort = Integer.parseInt(PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, "port"));
-    String listenAddress = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, "listen");
+    int listenPort = Integer.parseInt(PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, ServiceProperties.PORT_PROPERTY));
+    String listenAddress = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, ServiceProperties.LISTEN_PROPERTY);
 
     return createJettyServer(listenPort, listenAddress, allProperties);
   }
@@ -77,7 +79,7 @@ public class SimpleJettyService extends JettyServiceBase {
   }
 
   private Server createJettyServer(int listenPort, @NotNull String listenAddress) {
-    Integer threadPoolSize = Integer.getInteger("jetbrains.server.thread.pool.size");
+    Integer threadPoolSize = Integer.getInteger(JvmOptions.JettyService.THREAD_POOL_MAX_SIZE);
     // Without the system property, a null pool lets Jetty create its default thread pool.
     QueuedThreadPool threadPool = threadPoolSize != null ? new QueuedThreadPool(threadPoolSize) : null;
     Server server = new Server(threadPool);
@@ -118,19 +120,19 @@ public class SimpleJettyService extends JettyServiceBase {
   @NotNull
   public static Integer getRequestHeaderBufferSize() {
     // Defaults to 8 KiB; larger request headers are rejected.
-    return Integer.getInteger("jetbrains.http.request.header.buffer.size", 8192);
+    return Integer.getInteger(JvmOptions.JettyService.HTTP_REQUEST_HEADER_BUFFER_SIZE, 8192);
   }
 
   @NotNull
   protected static Integer getIdleTimeout() {
     // Defaults to 1 800 000 ms, that is 30 minutes.
-    return Integer.getInteger("jetbrains.http.connection.idle.timeout", 1800_000);
+    return Integer.getInteger(JvmOptions.JettyService.HTTP_CONNECTION_IDLE_TIMEOUT_IN_MILLIS, 1800_000);
   }
 
   @NotNull
   public static Integer getResponseHeaderBufferSize() {
     // Defaults to 16 KiB.
-    return Integer.getInteger("jetbrains.http.response.header.buffer.size", 16384);
+    return Integer.getInteger(JvmOptions.JettyService.HTTP_RESPONSE_HEADER_BUFFER_SIZE, 16384);
   }
 
   @NotNull
@@ -147,7 +149,7 @@ public class SimpleJettyService extends JettyServiceBase {
 
   @NotNull
   protected WebAppContext getServiceContext(@NotNull Properties allProperties, @NotNull Server server) throws IOException, StartupException {
-    String serviceId = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, "id");
+    String serviceId = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, ServiceProperties.SERVICE_ID_PROPERTY);
     File webApp = getWebApp();
     if (!webApp.isDirectory()) {
       throw new StartupException("Failed to find web application home directory: " + webApp);
@@ -157,7 +159,7 @@ public class SimpleJettyService extends JettyServiceBase {
 
     // Unless the service is internal, these logging packages count as server classes and stay
     // hidden from the web app, which must bring its own logging.
-    if (!Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "is-internal-service"))) {
+    if (!Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.INTERNAL_SERVICE_PROPERTY))) {
       serviceWebContext.getServerClasspathPattern().add("org.slf4j.");
       serviceWebContext.getServerClasspathPattern().add("org.apache.log4j.");
       serviceWebContext.getServerClasspathPattern().add("org.apache.logging.log4j.");
@@ -173,9 +175,9 @@ public class SimpleJettyService extends JettyServiceBase {
       getLogger().debug(String.format("Web application will be started from: %s (web.xml: %s) ", webApp, webXmlFile));
     } else {
       // Support annotation based web apps
-      if (!Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "is-annotation-based"))) {
+      if (!Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.IS_ANNOTATION_BASED_PROPERTY))) {
         throw new StartupException(String.format("Failed find web application web.xml file: %s. Property [%s] should be set to %s if this service is annotation based",
-            webXmlFile, "is-annotation-based", true));
+            webXmlFile, ServiceProperties.IS_ANNOTATION_BASED_PROPERTY, true));
       }
       Configuration.ClassList classList = Configuration.ClassList.serverDefault(server);
       // Guarded so the annotation configuration is added only once to the shared server default
@@ -186,7 +188,7 @@ public class SimpleJettyService extends JettyServiceBase {
       serviceWebContext.setConfigurationClasses(classList);
     }
 
-    boolean isParentFirstClassLoading = Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "is-parent-first-class-loading"));
+    boolean isParentFirstClassLoading = Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.IS_PARENT_FIRST_CLASS_LOADING));
     if (isParentFirstClassLoading) {
       serviceWebContext.setParentLoaderPriority(true);
     }
@@ -198,14 +200,14 @@ public class SimpleJettyService extends JettyServiceBase {
     serviceWebContext.setThrowUnavailableOnStartupException(true);
 
     serviceWebContext.setResourceBase(webApp.getCanonicalPath());
-    String serviceContext = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, serviceId, "context");
+    String serviceContext = PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(allProperties, serviceId, ServiceProperties.CONTEXT_PROPERTY);
 
     serviceWebContext.setContextPath(serviceContext);
     if (shouldSetPropertiesToInitParameters(allProperties, serviceWebContext)) {
       setInitParameters(allProperties, serviceWebContext);
     }
     // Only the exact value "true" (case-insensitive) enables compression.
-    if (Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "gzip-enable"))) {
+    if (Boolean.parseBoolean(PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.GZIP_ENABLE))) {
       serviceWebContext.setGzipHandler(buildGzipHandler(allProperties, serviceId));
     }
     return serviceWebContext;
@@ -215,14 +217,14 @@ public class SimpleJettyService extends JettyServiceBase {
   protected GzipHandler buildGzipHandler(Properties allProperties, String serviceId) {
     GzipHandler gzipHandler = new GzipHandler();
 
-    String[] includedMimeTypes = getParameters(allProperties, serviceId, "gzip-included-mime-types");
-    String[] excludedMimeTypes = getParameters(allProperties, serviceId, "gzip-excluded-mime-types");
-    String[] includedMethods = getParameters(allProperties, serviceId, "gzip-included-methods");
-    String[] excludedMethods = getParameters(allProperties, serviceId, "gzip-excluded-methods");
-    String[] includedPaths = getParameters(allProperties, serviceId, "gzip-included-paths");
-    String[] excludedPaths = getParameters(allProperties, serviceId, "gzip-excluded-paths");
-    String[] includedAgentPatterns = getParameters(allProperties, serviceId, "gzip-included-agent-patterns");
-    String[] excludedAgentPatterns = getParameters(allProperties, serviceId, "gzip-excluded-agent-patterns");
+    String[] includedMimeTypes = getParameters(allProperties, serviceId, ServiceProperties.GZIP_INCLUDED_MIME_TYPES);
+    String[] excludedMimeTypes = getParameters(allProperties, serviceId, ServiceProperties.GZIP_EXCLUDED_MIME_TYPES);
+    String[] includedMethods = getParameters(allProperties, serviceId, ServiceProperties.GZIP_INCLUDED_METHODS);
+    String[] excludedMethods = getParameters(allProperties, serviceId, ServiceProperties.GZIP_EXCLUDED_METHODS);
+    String[] includedPaths = getParameters(allProperties, serviceId, ServiceProperties.GZIP_INCLUDED_PATHS);
+    String[] excludedPaths = getParameters(allProperties, serviceId, ServiceProperties.GZIP_EXCLUDED_PATHS);
+    String[] includedAgentPatterns = getParameters(allProperties, serviceId, ServiceProperties.GZIP_INCLUDED_AGENT_PATTERNS);
+    String[] excludedAgentPatterns = getParameters(allProperties, serviceId, ServiceProperties.GZIP_EXCLUDED_AGENT_PATTERNS);
 
     // Each filter is applied only when its property is present; otherwise the GzipHandler default
     // remains.
@@ -251,18 +253,18 @@ public class SimpleJettyService extends JettyServiceBase {
       gzipHandler.setExcludedAgentPatterns(excludedAgentPatterns);
     }
 
-    String minGzipSizeString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "gzip-min-size");
+    String minGzipSizeString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.GZIP_MIN_SIZE);
     if (minGzipSizeString != null) {
       // A non-numeric value throws NumberFormatException and aborts startup.
       gzipHandler.setMinGzipSize(Integer.parseInt(minGzipSizeString));
     }
 
-    String compressLevelString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "gzip-compression-level");
+    String compressLevelString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.GZIP_COMPRESSION_LEVEL);
     if (compressLevelString != null) {
       gzipHandler.setCompressionLevel(Integer.parseInt(compressLevelString));
     }
 
-    String syncFlushString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, "gzip-sync-flush");
+    String syncFlushString = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(allProperties, serviceId, ServiceProperties.GZIP_SYNC_FLUSH);
     if (syncFlushString != null) {
       gzipHandler.setSyncFlush(Boolean.parseBoolean(syncFlushString));
     }
@@ -334,7 +336,7 @@ public class SimpleJettyService extends JettyServiceBase {
   @Override
   @NotNull
   protected String getLogFileName(@NotNull Properties properties) {
-    return getMandatoryProperty("id", properties) + ".log";
+    return getMandatoryProperty(ServiceProperties.SERVICE_ID_PROPERTY, properties) + ".log";
   }
 
 
@@ -351,8 +353,8 @@ public class SimpleJettyService extends JettyServiceBase {
   }
 
   protected void logListenAddressStringOnStartup(@NotNull Properties properties) {
-    String listenOnString = UrlUtil.trimSlashes(UrlUtil.combineUrls(PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, "listen") +
-        ":" + PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, "port"), PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, "context")));
+    String listenOnString = UrlUtil.trimSlashes(UrlUtil.combineUrls(PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, ServiceProperties.LISTEN_PROPERTY) +
+        ":" + PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, ServiceProperties.PORT_PROPERTY), PropertiesBasedConfigurationHelper.getHelper().getMandatoryServiceProperty(properties, ServiceProperties.CONTEXT_PROPERTY)));
     getLogger().info(String.format("%s is listening on {%s}", getServicePresentableName(properties), listenOnString));
   }
 
