@@ -148,24 +148,24 @@ public abstract class JettyServiceBase implements ConfigurableService, ManagedSe
     return myServer;
   }
 
-  protected final void setInitParameters(Properties properties, ContextHandler contentHandler) {
+  protected final void setInitParameters(Properties properties, ContextHandler contextHandler) {
     // Every property becomes an init parameter; the fixed keys set after the loop overwrite any
     // property of the same name.
     for(String propName : properties.stringPropertyNames()) {
-      contentHandler.setInitParameter(propName, properties.getProperty(propName));
+      contextHandler.setInitParameter(propName, properties.getProperty(propName));
     }
     // Do not show directory listings.
-    contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.dirAllowed", "false");
+    contextHandler.setInitParameter("org.eclipse.jetty.servlet.Default.dirAllowed", "false");
 
     String gzipEnable = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, ServiceProperties.GZIP_ENABLE);
     String preCompressedFormats = PropertiesBasedConfigurationHelper.getHelper().getServiceProperty(properties, ServiceProperties.PRE_COMPRESSED_FORMATS);
     // An explicit format list wins over the plain gzip switch.
     if (preCompressedFormats != null) {
-      contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", preCompressedFormats);
+      contextHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", preCompressedFormats);
     } else if (Boolean.parseBoolean(gzipEnable)) {
-      contentHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", "true");
+      contextHandler.setInitParameter("org.eclipse.jetty.servlet.Default.precompressed", "true");
     }
-    contentHandler.setInitParameter(ServiceProperties.IS_DEBUG_MODE_PROPERTY, Boolean.valueOf(isDebugEnabled()).toString());
+    contextHandler.setInitParameter(ServiceProperties.IS_DEBUG_MODE_PROPERTY, Boolean.valueOf(isDebugEnabled()).toString());
   }
 
   @Override
