@@ -29,23 +29,23 @@ public class ClazzLoader {
    * Looks up a public "main(String[])". If it is missing, the exception is logged here and not
    * rethrown.
    */
-  public static void callMain(File[] libDir, String class2Name, String[]args) {
+  public static void callMain(File[] libDir, String className, String[]args) {
     try {
-      callMethod(libDir, class2Name, "main", new Class[] {String[].class}, new Object[] {args});
+      callMethod(libDir, className, "main", new Class[] {String[].class}, new Object[] {args});
     } catch (NoSuchMethodException e) {
       LOG.error("", e);
     }
   }
 
-  public static void callMethod(File[] libDir, String class2Name, String methodName, Class[] paramTypes, Object[] paramValuesArray) throws NoSuchMethodException {
-      callMethod(libDir, class2Name, methodName, paramTypes, paramValuesArray, null);
+  public static void callMethod(File[] libDir, String className, String methodName, Class[] paramTypes, Object[] paramValuesArray) throws NoSuchMethodException {
+      callMethod(libDir, className, methodName, paramTypes, paramValuesArray, null);
   }
 
   /**
    * A null parent makes the bootstrap loader the new loader's parent. A non-null parent is asked
    * first, so classes it can see are not taken from the jars.
    */
-  public static void callMethod(File[] libDir, String class2Name, String methodName, Class[] paramTypes, Object[] paramValuesArray,
+  public static void callMethod(File[] libDir, String className, String methodName, Class[] paramTypes, Object[] paramValuesArray,
                                 ClassLoader parent)
     throws NoSuchMethodException {
     URLClassLoader cl = getClassLoaderByLibDir(libDir, parent);
@@ -54,11 +54,11 @@ public class ClazzLoader {
     final ClassLoader currentClassLoader = Thread.currentThread().getContextClassLoader();
     try {
       Thread.currentThread().setContextClassLoader(cl);
-      final Class<?> aClass = cl.loadClass(class2Name);
+      final Class<?> aClass = cl.loadClass(className);
       // The class was found by a parent loader rather than in the jars. This is logged, and no
       // method is invoked.
       if (aClass.getClassLoader() != cl) {
-        LOG.error("Failed to load class " + class2Name + " using new class loader");
+        LOG.error("Failed to load class " + className + " using new class loader");
       }
       else {
         final Method method = aClass.getMethod(methodName, paramTypes);
