@@ -177,10 +177,10 @@ public class KeystoreUtil {
     managers.add(jvmKeyManager);
     if (temporaryKeyStore != null) {
       // The temporary store is unlocked with the additional store's password.
-      managers.add(KeystoreUtil.getKeyManager(KeyManagerFactory.getDefaultAlgorithm(), temporaryKeyStore, additionalKeyStorePassword));
+      managers.add(KeystoreUtil.getKeyManager(defaultAlgorithm, temporaryKeyStore, additionalKeyStorePassword));
     }
     if (additionalKeyStore != null && additionalKeyStorePassword != null) {
-      managers.add(KeystoreUtil.getKeyManager(KeyManagerFactory.getDefaultAlgorithm(), additionalKeyStore,
+      managers.add(KeystoreUtil.getKeyManager(defaultAlgorithm, additionalKeyStore,
               additionalKeyStorePassword));
     }
     return new CompositeX509KeyManager(managers.toArray(new X509KeyManager[0]));
