@@ -5,6 +5,7 @@ import com.jetbrains.launcher.AppFixedFiles;
 import com.jetbrains.service.jetty.SimpleJettyService;
 import com.jetbrains.service.jetty.context.StartupContextProvider;
 import com.jetbrains.service.launcher.conf.provider.ServiceConfProviderImpl;
+import com.jetbrains.service.util.contract.ServiceConfLocationResolver;
 import com.jetbrains.service.util.contract.service.context.ConfiguringContextProvider;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class ExampleLauncher {
     File home = new File(args[0]).getAbsoluteFile();
     Context context = createContext(home, Arrays.copyOfRange(args, 1, args.length));
     if (context == null) {
-      System.err.println("No service config folder: check " + new File(home, "service.conf.location"));
+      System.err.println("No service config folder: check " + new File(home, ServiceConfLocationResolver.SERVICE_CONF_LOCATION_FILE_NAME));
       System.exit(1);
     }
 
